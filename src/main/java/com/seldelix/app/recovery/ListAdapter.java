@@ -77,7 +77,7 @@ public class ListAdapter extends BaseAdapter {
             Uri imageUri = Uri.fromFile(new File(imgSrc));
             Picasso.with(context).load(imageUri).placeholder(R.mipmap.no_image).
                     error(R.mipmap.no_image).tag(context).resize(150, 150).centerCrop().into(imageView);
-            cb.setTag(f.getName());
+            cb.setTag(f.getAbsolutePath());
             // Reset first so a recycled checkbox does not carry the previous row's state;
             // selection comes only from RecoveryActivity.checkedItems.
             cb.setChecked(false);
