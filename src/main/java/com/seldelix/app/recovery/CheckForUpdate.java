@@ -27,7 +27,8 @@ public class CheckForUpdate extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 new URL(context.getString(R.string.update_url)).openStream()))) {
-            return reader.readLine();
+            String latestVersion = reader.readLine();
+            return latestVersion == null ? null : latestVersion.trim();
         } catch (IOException e) {
             // An unreachable server counts as no answer.
             return null;
@@ -36,12 +37,12 @@ public class CheckForUpdate extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String latestVersion) {
-        if (latestVersion == null || latestVersion.trim().isEmpty() || latestVersion.trim().equals(currentVersion)) {
+        if (latestVersion == null || latestVersion.isEmpty() || latestVersion.equals(currentVersion)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.update_title));
-        builder.setMessage(context.getString(R.string.update_msg, currentVersion, latestVersion.trim()));
+        builder.setMessage(context.getString(R.string.update_msg, currentVersion, latestVersion));
         builder.setPositiveButton(context.getString(R.string.update), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
