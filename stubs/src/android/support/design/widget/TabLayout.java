@@ -33,7 +33,6 @@ public class TabLayout extends FrameLayout {
         addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicatorHeight = (int) (2 * getResources().getDisplayMetrics().density);
         indicatorPaint.setColor(0xFF3F51B5);
-        setWillNotDraw(false);
     }
 
     public interface OnTabSelectedListener {
