@@ -75,7 +75,6 @@ public class AdmobLoader implements RewardedVideoAdListener {
             adHolder.addView(adView);
         }
         adView.destroyDrawingCache();
-        adView.destroy();
 
         // The holder is hidden whenever there is no connected network, whether or not the banner
         // load succeeds.
@@ -158,7 +157,6 @@ public class AdmobLoader implements RewardedVideoAdListener {
     public void rewardVideoAd() {
         if (mAd != null && mAd.isLoaded()) {
             mAd.show();
-            mAd.destroy(context);
         } else {
             mAd = MobileAds.getRewardedVideoAdInstance(context);
             mAd.setRewardedVideoAdListener(this);

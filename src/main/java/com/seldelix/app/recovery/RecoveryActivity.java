@@ -26,18 +26,20 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CountDownLatch;
 
 import yogesh.firzen.filelister.FileListerDialog;
 import yogesh.firzen.filelister.OnFileSelectedListener;
 
 public class RecoveryActivity extends MasterActivity {
-    public static int jumpTime = 0;
+    public static volatile int jumpTime = 0;
     public static ArrayList<String> checkedItems = new ArrayList<>();
-    public static ArrayList<String> stokagesPaths = new ArrayList<>();
-    public static ArrayList<String> stokagesFiles = new ArrayList<>();
+    public static List<String> stokagesPaths = Collections.synchronizedList(new ArrayList<String>());
+    public static List<String> stokagesFiles = Collections.synchronizedList(new ArrayList<String>());
     static Boolean isSearch = true;
     static boolean endSave = false;
     static int savedFiles = 0;
@@ -192,6 +194,7 @@ public class RecoveryActivity extends MasterActivity {
         if (isSearch.equals(false)) {
             return;
         }
+        runningThread = true;
         imagesPath = getImagesPath(this);
         storagePaths = getStoragePaths(this);
 
@@ -202,6 +205,8 @@ public class RecoveryActivity extends MasterActivity {
         imagesPathAll.addAll(imagesPath);
         stokagesFiles.addAll(imagesPath);
         // One scan thread is started per storage path, including the two added by getDiskDir.
+        // Each waits until every path is listed, so stokagesFiles is whole before any end test.
+        final CountDownLatch listed = new CountDownLatch(storagePaths.size());
         for (Object storagePath : storagePaths) {
             searchThread = new Thread(
                     new Runnable() {
@@ -209,12 +214,25 @@ public class RecoveryActivity extends MasterActivity {
                         public void run() {
 
                             List<File> files = getListFiles(new File(storagePath + ""));
+                            listed.countDown();
+                            try {
+                                listed.await();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            // With no file on any path, no end test below is reached, so the first
+                            // path's thread ends the search here.
+                            if (runningThread && stokagesFiles.size() == imagesPath.size() && storagePath == storagePaths.get(0)) {
+                                isSearch = false;
+                                showFinishDialog(getString(R.string.searshFnishDialogTitle), getString(R.string.searshFnishDialogMsg, imagesPathAll.size()), RecoveryActivity.this);
+                            }
                             for (final File file : files) {
-                                if (isSearch) {
-                                    jumpTime++;
+                                if (isSearch && runningThread) {
+                                    synchronized (RecoveryActivity.class) {
+                                        jumpTime++;
+                                    }
 
-                                    // The maximum is recomputed on each file because other storage
-                                    // threads keep growing stokagesFiles while this one runs.
+                                    // The maximum is set on each file, from every path's files.
                                     progress.setMax(stokagesFiles.size() - imagesPath.size());
 
 
@@ -256,11 +274,11 @@ public class RecoveryActivity extends MasterActivity {
 
                                                     ListAdapter adapter = new ListAdapter(RecoveryActivity.this, imagesPathAll);
                                                     // The scroll position saved by the scroll listener
-                                                    // is restored because a new adapter is set on every
+                                                    // is restored after the new adapter is set on every
                                                     // found file, which would otherwise reset the grid.
-                                                    gallery.setSelection(lastVisibleItem);
                                                     gallery.setSmoothScrollbarEnabled(true);
                                                     gallery.setAdapter(adapter);
+                                                    gallery.setSelection(lastVisibleItem);
                                                     adapter.notifyDataSetChanged();
                                                     gallery.setOnItemClickListener(new GridView.OnItemClickListener() {
                                                         @Override
@@ -282,8 +300,9 @@ public class RecoveryActivity extends MasterActivity {
                                         // The search ends only when the counted files plus the
                                         // media-store images equal stokagesFiles; jumpTime is
                                         // shared by every storage thread, so the finish dialog
-                                        // appears once the combined count reaches that total.
-                                        if (jumpTime + imagesPath.size() == stokagesFiles.size()) {
+                                        // appears once the combined count reaches that total. A
+                                        // destroyed screen's threads neither count nor end it.
+                                        if (runningThread && jumpTime + imagesPath.size() == stokagesFiles.size()) {
                                             isSearch = false;
                                             showFinishDialog(getString(R.string.searshFnishDialogTitle), getString(R.string.searshFnishDialogMsg, imagesPathAll.size()), RecoveryActivity.this);
                                         }
@@ -349,6 +368,7 @@ public class RecoveryActivity extends MasterActivity {
 
             listOfAllImages.add(absolutePathOfImage);
         }
+        cursor.close();
         return listOfAllImages;
     }
 
@@ -466,8 +486,8 @@ public class RecoveryActivity extends MasterActivity {
                                            int[] grantResults) {
         switch (requestCode) {
             case 123:
-                // An empty grantResults array would throw here on request code 123.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // A cancelled request gives an empty grantResults array, which counts as denied.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(RecoveryActivity.this, "GET_ACCOUNTS Denied",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -519,8 +539,8 @@ public class RecoveryActivity extends MasterActivity {
                 }
                 if (imagesPathAll.size() > 0 && checkedItems.size() < imagesPathAll.size()) {
 
-                    // addAll does not skip paths already checked, so items selected one by one
-                    // before can appear twice in checkedItems.
+                    // Paths already checked one by one are taken out first, so none appears twice.
+                    checkedItems.removeAll(imagesPathAll);
                     checkedItems.addAll(imagesPathAll);
                     addSaveTab();
                 }

@@ -18,6 +18,7 @@ import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -142,6 +143,14 @@ public class RecoveryActivityTest {
     }
 
     @Test
+    public void aScanThatFindsNothingStillEnds() throws Exception {
+        controller = Robolectric.buildActivity(RecoveryActivity.class).setup();
+        AlertDialog finish = waitForScan();
+
+        assertEquals(controller.get().getString(R.string.searshFnishDialogMsg, 0), shadowOf(finish).getMessage().toString());
+    }
+
+    @Test
     public void aBandTurnedOffInTheSettingsIsLeftOut() throws Exception {
         photo(new File(storage, "DCIM"), "small.jpg", 20000);
         File medium = photo(new File(storage, "DCIM"), "medium.jpg", 420000);
@@ -178,6 +187,27 @@ public class RecoveryActivityTest {
         tab(activity, 1).performClick();
         assertTrue(RecoveryActivity.checkedItems.isEmpty());
         assertEquals(2, activity.tabLayout.getTabCount());
+    }
+
+    //lays the grid out at once, as a user's scroll does, so its scroll listener hears of it
+    private static int scrolledTo(GridView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        return grid.getFirstVisiblePosition();
+    }
+
+    @Test
+    public void theGridKeepsItsPlaceWhileTheScanFindsMore() throws Exception {
+        manyPhotos();
+        RecoveryActivity activity = startScan();
+        idleUntil(() -> activity.gallery.getCount() >= 10);
+        activity.gallery.setSelection(4);
+        assertEquals(4, scrolledTo(activity.gallery));
+        int shown = activity.gallery.getCount();
+        idleUntil(() -> activity.gallery.getCount() > shown);
+
+        assertEquals(4, scrolledTo(activity.gallery));
     }
 
     @Test
