@@ -36,10 +36,10 @@ import yogesh.firzen.filelister.FileListerDialog;
 import yogesh.firzen.filelister.OnFileSelectedListener;
 
 public class RecoveryActivity extends MasterActivity {
-    public static volatile int jumpTime = 0;
+    public static volatile int scannedCount = 0;
     public static ArrayList<String> checkedItems = new ArrayList<>();
-    public static List<String> stokagesPaths = Collections.synchronizedList(new ArrayList<String>());
-    public static List<String> stokagesFiles = Collections.synchronizedList(new ArrayList<String>());
+    public static List<String> storageFolders = Collections.synchronizedList(new ArrayList<String>());
+    public static List<String> storageFiles = Collections.synchronizedList(new ArrayList<String>());
     static Boolean isSearch = true;
     static boolean endSave = false;
     static int savedFiles = 0;
@@ -53,7 +53,6 @@ public class RecoveryActivity extends MasterActivity {
     ArrayList<String> imagesPath = new ArrayList<>();
     ArrayList<String> imagesPathAll = new ArrayList<>();
     public ArrayList<Object> storagePaths = new ArrayList<>();
-    private int jumpTimeSave = 0;
     private int index = 0;
     private float ratio = 0;
     private Thread searchThread;
@@ -169,14 +168,14 @@ public class RecoveryActivity extends MasterActivity {
 
     public void destroyData() {
         imagesPathAll.clear();
-        stokagesFiles.clear();
-        stokagesPaths.clear();
+        storageFiles.clear();
+        storageFolders.clear();
         imagesPath.clear();
         // Clearing isSearch stops the scan threads, which check it before each file.
         isSearch = false;
         index = 0;
         ratio = 0;
-        jumpTime = 0;
+        scannedCount = 0;
         adsTime = 0;
         progress.setProgress(0);
         progress.setMax(0);
@@ -186,9 +185,10 @@ public class RecoveryActivity extends MasterActivity {
     }
 
     public void startRecovery() {
-        // A jumpTime of zero means no scan has counted files yet, so searching is re-enabled; once
-        // destroyData sets isSearch false with a non-zero jumpTime, a new start returns early.
-        if (jumpTime == 0) {
+        // A scannedCount of zero means no scan has counted files yet, so searching is re-enabled;
+        // once destroyData sets isSearch false with a non-zero scannedCount, a new start returns
+        // early.
+        if (scannedCount == 0) {
             isSearch = true;
         }
         if (isSearch.equals(false)) {
@@ -200,12 +200,12 @@ public class RecoveryActivity extends MasterActivity {
 
         getDiskDir();
         progress.setProgress(0);
-        // Media-store images are shown first and also counted in stokagesFiles, which is why
+        // Media-store images are shown first and also counted in storageFiles, which is why
         // imagesPath.size() is subtracted in the progress maximum and end test.
         imagesPathAll.addAll(imagesPath);
-        stokagesFiles.addAll(imagesPath);
+        storageFiles.addAll(imagesPath);
         // One scan thread is started per storage path, including the two added by getDiskDir.
-        // Each waits until every path is listed, so stokagesFiles is whole before any end test.
+        // Each waits until every path is listed, so storageFiles is whole before any end test.
         final CountDownLatch listed = new CountDownLatch(storagePaths.size());
         for (Object storagePath : storagePaths) {
             searchThread = new Thread(
@@ -222,25 +222,25 @@ public class RecoveryActivity extends MasterActivity {
                             }
                             // With no file on any path, no end test below is reached, so the first
                             // path's thread ends the search here.
-                            if (runningThread && stokagesFiles.size() == imagesPath.size() && storagePath == storagePaths.get(0)) {
+                            if (runningThread && storageFiles.size() == imagesPath.size() && storagePath == storagePaths.get(0)) {
                                 isSearch = false;
                                 showFinishDialog(getString(R.string.searshFnishDialogTitle), getString(R.string.searshFnishDialogMsg, imagesPathAll.size()), RecoveryActivity.this);
                             }
                             for (final File file : files) {
                                 if (isSearch && runningThread) {
                                     synchronized (RecoveryActivity.class) {
-                                        jumpTime++;
+                                        scannedCount++;
                                     }
 
                                     // The maximum is set on each file, from every path's files.
-                                    progress.setMax(stokagesFiles.size() - imagesPath.size());
+                                    progress.setMax(storageFiles.size() - imagesPath.size());
 
 
                                     runOnUiThread(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    progress.setProgress(jumpTime);
+                                                    progress.setProgress(scannedCount);
                                                     imagesPathAll.add(file + "");
                                                     DecimalFormat df = new DecimalFormat("#.#");
 
@@ -248,20 +248,20 @@ public class RecoveryActivity extends MasterActivity {
                                                     // DecimalFormat; the comma replace lets
                                                     // Float.parseFloat read it in locales that use a
                                                     // decimal comma.
-                                                    ratio = Float.parseFloat(df.format((float) stokagesPaths.size() / (float) stokagesFiles.size()).replace(",", "."));
-                                                    // foldIndex steps through stokagesPaths at the ratio
-                                                    // of folders to files, e.g. 20 folders over 100
+                                                    ratio = Float.parseFloat(df.format((float) storageFolders.size() / (float) storageFiles.size()).replace(",", "."));
+                                                    // folderIndex steps through storageFolders at the
+                                                    // ratio of folders to files, e.g. 20 folders over 100
                                                     // files gives 0.2, so the folder text changes
                                                     // roughly every fifth file.
-                                                    int foldIndex = (int) (ratio * (index + 1));
-                                                    if (foldIndex < stokagesPaths.size()) {
-                                                        progressFolder.setText(getString(R.string.progressText, stokagesPaths.get(foldIndex)));
+                                                    int folderIndex = (int) (ratio * (index + 1));
+                                                    if (folderIndex < storageFolders.size()) {
+                                                        progressFolder.setText(getString(R.string.progressText, storageFolders.get(folderIndex)));
                                                         index++;
                                                     }
 
                                                     // A rewarded ad is requested every 250 scanned
                                                     // files.
-                                                    if (jumpTime % 250 == 0) {
+                                                    if (scannedCount % 250 == 0) {
                                                         admobLoader.rewardVideoAd();
 
                                                     }
@@ -298,11 +298,11 @@ public class RecoveryActivity extends MasterActivity {
                                         e.printStackTrace();
                                     } finally {
                                         // The search ends only when the counted files plus the
-                                        // media-store images equal stokagesFiles; jumpTime is
+                                        // media-store images equal storageFiles; scannedCount is
                                         // shared by every storage thread, so the finish dialog
                                         // appears once the combined count reaches that total. A
                                         // destroyed screen's threads neither count nor end it.
-                                        if (runningThread && jumpTime + imagesPath.size() == stokagesFiles.size()) {
+                                        if (runningThread && scannedCount + imagesPath.size() == storageFiles.size()) {
                                             isSearch = false;
                                             showFinishDialog(getString(R.string.searshFnishDialogTitle), getString(R.string.searshFnishDialogMsg, imagesPathAll.size()), RecoveryActivity.this);
                                         }
@@ -409,9 +409,9 @@ public class RecoveryActivity extends MasterActivity {
                 File file = files.remove();
                 if (file.isDirectory() && file.length() > 0) {
                     // listFiles() returns null for unreadable folders; only readable ones are
-                    // recorded in stokagesPaths and queued, which keeps the walk breadth-first.
+                    // recorded in storageFolders and queued, which keeps the walk breadth-first.
                     if (file.listFiles() != null) {
-                        stokagesPaths.add(file.getAbsolutePath());
+                        storageFolders.add(file.getAbsolutePath());
                         files.addAll(Arrays.asList(file.listFiles()));
                     }
                 } else if ((file.length() > 0 && file.getName().endsWith(".jpeg") || file.getName().endsWith(".jpg") || file.getName().endsWith(".png") || file.getName().endsWith(".thumb") || file.getName().endsWith(".0")) && !file.getName().startsWith("imgcache")) {
@@ -444,7 +444,7 @@ public class RecoveryActivity extends MasterActivity {
         // Every accepted file is appended to the shared static list, so progress maximum and the
         // end-of-search test depend on all scan threads having added their files.
         for (int i = 0; i < inFiles.size(); i++) {
-            stokagesFiles.add(inFiles.get(i).getPath());
+            storageFiles.add(inFiles.get(i).getPath());
         }
         return inFiles;
     }
