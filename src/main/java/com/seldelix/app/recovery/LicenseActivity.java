@@ -12,7 +12,7 @@ public class LicenseActivity extends MasterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_license);
-        MasterActivity();
+        setUpScreen();
 
         setTitle(String.valueOf(toolbar.getTitle()));
         TextView doco = (TextView) findViewById(R.id.license_doc);

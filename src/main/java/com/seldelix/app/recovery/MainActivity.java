@@ -17,7 +17,7 @@ public class MainActivity extends MasterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        MasterActivity();
+        setUpScreen();
 
         startRecoveryText = (TextView) findViewById(R.id.startRecoveryText);
         mark = (TextView) findViewById(R.id.mark);

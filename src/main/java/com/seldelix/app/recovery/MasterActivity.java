@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 
 /**
- * Base of every screen. Each screen calls MasterActivity() right after setContentView, so its
+ * Base of every screen. Each screen calls setUpScreen() right after setContentView, so its
  * layout must hold a Toolbar with the id toolbar and a LinearLayout with the id adHolder.
  */
 public class MasterActivity extends Activity {
@@ -29,7 +29,7 @@ public class MasterActivity extends Activity {
     AdmobLoader admobLoader;
     SharedPreferences prefs;
 
-    public void MasterActivity() {
+    public void setUpScreen() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setActionBar(toolbar);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -64,7 +64,7 @@ public class RecoveryActivity extends MasterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recovery);
-        MasterActivity();
+        setUpScreen();
         handler = new Handler();
         setTitle(getString(R.string.recoverActivityDefaultTitle));
         progressContainer = findViewById(R.id.progressContainer);
