@@ -15,10 +15,10 @@ public class LicenseActivity extends MasterActivity {
         setUpScreen();
 
         setTitle(String.valueOf(toolbar.getTitle()));
-        TextView doco = (TextView) findViewById(R.id.license_doc);
-        Button full = (Button) findViewById(R.id.license_full);
-        Button agree = (Button) findViewById(R.id.license_agree);
-        Button deny = (Button) findViewById(R.id.license_deny);
+        TextView doco = findViewById(R.id.license_doc);
+        Button full = findViewById(R.id.license_full);
+        Button agree = findViewById(R.id.license_agree);
+        Button deny = findViewById(R.id.license_deny);
         doco.setTypeface(FontLoader.getTypeface(this, 1));
         full.setTypeface(FontLoader.getTypeface(this, 1));
         agree.setTypeface(FontLoader.getTypeface(this, 1));

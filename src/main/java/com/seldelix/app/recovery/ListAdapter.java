@@ -52,10 +52,10 @@ public class ListAdapter extends BaseAdapter {
         else
             list = view;
 
-        final ImageView imageView = (ImageView) list.findViewById(R.id.imageView);
-        TextView size = (TextView) list.findViewById(R.id.size);
+        final ImageView imageView = list.findViewById(R.id.imageView);
+        TextView size = list.findViewById(R.id.size);
         size.setTypeface(FontLoader.getTypeface(context, 1));
-        final CheckBox cb = (CheckBox) list.findViewById(R.id.cb);
+        final CheckBox cb = list.findViewById(R.id.cb);
 
         // Removing a row below shrinks the list, so a stale position can arrive after the list is
         // shorter.

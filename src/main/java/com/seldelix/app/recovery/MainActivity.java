@@ -19,10 +19,10 @@ public class MainActivity extends MasterActivity {
         setContentView(R.layout.activity_main);
         setUpScreen();
 
-        startRecoveryText = (TextView) findViewById(R.id.startRecoveryText);
-        mark = (TextView) findViewById(R.id.mark);
-        note = (TextView) findViewById(R.id.note);
-        startRecovery = (Button) findViewById(R.id.startRecovery);
+        startRecoveryText = findViewById(R.id.startRecoveryText);
+        mark = findViewById(R.id.mark);
+        note = findViewById(R.id.note);
+        startRecovery = findViewById(R.id.startRecovery);
 
 
         // Rooted devices only get a different button label here; the button still opens the same

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
@@ -30,11 +29,11 @@ public class MasterActivity extends Activity {
     SharedPreferences prefs;
 
     public void setUpScreen() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         admobLoader = new AdmobLoader(this);
-        admobLoader.admobBanner((LinearLayout) findViewById(R.id.adHolder));
+        admobLoader.admobBanner(findViewById(R.id.adHolder));
     }
 
     // The context is the screen itself, which admobLoader was made with.

@@ -248,7 +248,7 @@ public class RecoveryActivity extends MasterActivity {
                                                     // DecimalFormat; the comma replace lets
                                                     // Float.parseFloat read it in locales that use a
                                                     // decimal comma.
-                                                    ratio = Float.parseFloat(df.format((float) storageFolders.size() / (float) storageFiles.size()).replace(",", "."));
+                                                    ratio = Float.parseFloat(df.format((float) storageFolders.size() / storageFiles.size()).replace(",", "."));
                                                     // folderIndex steps through storageFolders at the
                                                     // ratio of folders to files, e.g. 20 folders over 100
                                                     // files gives 0.2, so the folder text changes
