@@ -36,7 +36,7 @@ public class AdmobLoader implements RewardedVideoAdListener {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         extras = new Bundle();
-        String npa = "0";
+        String npa;
         // A missing key counts as non-personalized, so ads are non-personalized unless consent was
         // stored as "PERSONALIZED" or "UNKNOWN".
         String npaPRF = prefs.getString("npa", "NON_PERSONALIZED");
@@ -70,7 +70,7 @@ public class AdmobLoader implements RewardedVideoAdListener {
         // Either branch leaves the holder with exactly one child, the new banner.
         if (adHolder.getChildCount() == 0) {
             adHolder.addView(adView);
-        } else if (adHolder.getChildCount() != 0) {
+        } else {
             adHolder.removeAllViews();
             adHolder.addView(adView);
         }
@@ -78,7 +78,7 @@ public class AdmobLoader implements RewardedVideoAdListener {
 
         // The holder is hidden whenever there is no connected network, whether or not the banner
         // load succeeds.
-        if (isNetworkAvailable() == false)
+        if (!isNetworkAvailable())
             adHolder.setVisibility(View.GONE);
         else
             adHolder.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class ListAdapter extends BaseAdapter {
             File f = new File(imgSrc);
             // The file length is divided by 8192. A 20000-byte file gives 2, and anything under
             // 8192 bytes gives 0.
-            Long sizeValue = f.length() / (8 * 1024);
+            long sizeValue = f.length() / (8 * 1024);
             String fileSize = context.getString(R.string.filesize, String.valueOf(sizeValue));
             // Drop entries whose computed size rounds down to zero
             if (sizeValue == 0) {
@@ -74,7 +74,7 @@ public class ListAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
             size.setText(fileSize);
-            Uri imageUri = Uri.fromFile(new File(imgSrc));
+            Uri imageUri = Uri.fromFile(f);
             Picasso.with(context).load(imageUri).placeholder(R.mipmap.no_image).
                     error(R.mipmap.no_image).tag(context).resize(150, 150).centerCrop().into(imageView);
             cb.setTag(f.getAbsolutePath());

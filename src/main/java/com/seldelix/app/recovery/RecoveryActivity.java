@@ -320,17 +320,6 @@ public class RecoveryActivity extends MasterActivity {
 
     //get the full path of the disks, internal and external
     public void getDiskDir() {
-        File externalFilesDir;
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                && Environment.isExternalStorageRemovable()) {
-            externalFilesDir = getCacheDir();
-            externalFilesDir.getPath();
-        } else {
-            externalFilesDir = getExternalCacheDir();
-            externalFilesDir.getPath();
-        }
-
-
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && Environment.isExternalStorageRemovable()) {
 
@@ -351,10 +340,7 @@ public class RecoveryActivity extends MasterActivity {
         String absolutePathOfImage = null;
         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-
-        // The projection lists DATA twice; only its index is read.
-        String[] projection = {MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.DATA};
+        String[] projection = {MediaStore.MediaColumns.DATA};
 
         cursor = activity.getContentResolver().query(uri, projection, null,
                 null, null);
@@ -362,7 +348,6 @@ public class RecoveryActivity extends MasterActivity {
         // The file path of each image is read from the DATA column, which throws if the column is
         // absent.
         column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         while (cursor.moveToNext()) {
             absolutePathOfImage = cursor.getString(column_index_data);
 
