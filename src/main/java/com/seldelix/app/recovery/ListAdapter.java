@@ -45,17 +45,17 @@ public class ListAdapter extends BaseAdapter {
     @Override
     public View getView(final int pos, View view, ViewGroup parent) {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View list;
+        View row;
         // Recycled rows are reused, so everything set below must be reset for each position.
         if (view == null)
-            list = mInflater.inflate(R.layout.grid_list, null);
+            row = mInflater.inflate(R.layout.grid_list, null);
         else
-            list = view;
+            row = view;
 
-        final ImageView imageView = list.findViewById(R.id.imageView);
-        TextView size = list.findViewById(R.id.size);
+        final ImageView imageView = row.findViewById(R.id.imageView);
+        TextView size = row.findViewById(R.id.size);
         size.setTypeface(FontLoader.getTypeface(context, 1));
-        final CheckBox cb = list.findViewById(R.id.cb);
+        final CheckBox cb = row.findViewById(R.id.cb);
 
         // Removing a row below shrinks the list, so a stale position can arrive after the list is
         // shorter.
@@ -94,6 +94,6 @@ public class ListAdapter extends BaseAdapter {
                 }
             });
         }
-        return list;
+        return row;
     }
 }
